@@ -28,6 +28,8 @@ import androidx.core.content.ContextCompat;
 import asmr.videos.slicing.cutting.relaxing.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,8 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-
-import n2.c_2;
 
 /**
  * Turns incoming messages that carry a "link" into notifications. Tapping one opens SplashScreen
@@ -262,12 +262,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(urlToLoad)
-                                .into(new c_2<Bitmap>() {
+                                .into(new CustomTarget<Bitmap>() {
                                     // Runs with the loaded bitmap. A null resource gets a plain
                                     // notification with the launcher icon, and otherwise the image
                                     // is shown as a big picture.
                                     @Override
-                                    public void b(Bitmap resource, o2.b_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         try {
                                             Log.e("datanotify","onResourceReady ");
                                             iconBitmap = resource;
@@ -366,14 +366,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     }
 
                                     @Override
-                                    public void j(Drawable errorDrawable) {
+                                    public void onLoadCleared(Drawable placeholder) {
 
                                     }
 
-                                    // This override posts the plain notification with the launcher
-                                    // icon and no image.
+                                    // Glide calls this when the image fails to load: it posts the
+                                    // plain notification with the launcher icon and no image.
                                     @Override
-                                    public void d( Drawable placeholder) {
+                                    public void onLoadFailed(Drawable errorDrawable) {
                                         try {
                                             Log.d("datanotify",  "on load failed normal notifiation");
                                             Bitmap largeIcon= BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher1);

@@ -14,16 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import asmr.videos.slicing.cutting.relaxing.R;
 
-import callback.ResultCallback;
-
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import network.HttpClient;
 
 /**
  * Signup form that sends the email, user name, newsletter choice and package name as a POST body,
@@ -110,10 +108,10 @@ public class SignupActivity extends AppCompatActivity {
         }
 
         params.put("appname", Arrays.asList(this.getPackageName()));
-        HttpClient.with(getApplicationContext()).load("POST", "https://feeds.example/otherapps/videoFeeds/makeup_json.php").setHeader("bolton", getString(R.string.colour)).setBodyParameters(params).asJson()
-                .setCallback(new ResultCallback<o_2>() {
+        Ion.with(getApplicationContext()).load("POST", System.getProperty("feeds.url", "https://feeds.example/otherapps/videoFeeds/makeup_json.php")).setHeader("bolton", getString(R.string.colour)).setBodyParameters(params).asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void onCompleted(Exception e, o_2 response) {
+                    public void onCompleted(Exception e, JsonObject response) {
                         // The error and the response are both ignored, so the activity closes
                         // whether the request succeeded or failed. Each step has its own try, so a
                         // failure in re-enabling the button still lets finish run.

@@ -377,7 +377,7 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
 
 
     @Override
-    public void b() {
+    public void onNext() {
 
     }
 
@@ -389,7 +389,7 @@ try{
     intentNext.putExtra("exercises", workout.Exercise.Companion.toJson(exercises));
     intentNext.putExtra("loop", loop);
     ExerciseListBottomSheet bottomSheetDialog = new ExerciseListBottomSheet(this);
-    bottomSheetDialog.b2(V(), bottomSheetDialog.W());
+    bottomSheetDialog.show(getSupportFragmentManager(), bottomSheetDialog.getTag());
 
 }catch (Exception e){
     e.printStackTrace();
@@ -401,7 +401,7 @@ try{
     }
 
     @Override
-    public void f() {
+    public void onPrev() {
     }
 
 
@@ -409,7 +409,7 @@ try{
 
 
     @Override
-    public void i() {
+    public void onComplete() {
 
     }
 
@@ -474,6 +474,7 @@ try{
 
         setContentView(R.layout.activity_exercise_new);
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        prefs.edit().putBoolean("exerciseExit", true).apply();
 
         // exercises must hold at least one entry and the stored position must index into it. The
         // stories and seek bar setup below is outside any try block.
@@ -557,8 +558,8 @@ try{
 
             if(imageUrl !=null && !imageUrl.equals("")){
                 prefs.edit().putString("imageUrl", imageUrl).apply();
-                Glide.v(this)
-                        .load(imageUrl).f().Z(R.drawable.tile_default_diet).into(packImageView);
+                Glide.with(this)
+                        .load(imageUrl).centerCrop().placeholder(R.drawable.tile_default_diet).into(packImageView);
             }
             if(packName != null){
                 packTextView.setText(packName);
@@ -720,14 +721,14 @@ try{
 
                                 // This posted runnable is never removed and can fire after the
                                 // activity is gone. onDestroy writes "exerciseExit" false to stop
-                                // it then, and the isPlaying check skips it when play was pressed
+                                // it then (onCreate sets it true again), and the isPlaying check skips it when play was pressed
                                 // within the 3 s.
                                 if(prefs.getBoolean("exerciseExit", true) && !prefs.getBoolean("isPlaying", false)) {
                                     setupExercise();
                                     prefs.edit().putBoolean("isPlaying", true).apply();
 
                                     playPauseImageView.setImageResource(R.drawable.ic_pause_black);
-                                    storiesView.p();
+                                    storiesView.resume();
 
                                 }
                             }catch (Exception e){
@@ -848,14 +849,14 @@ try{
                 if(tts !=null && tts.isSpeaking()){
                     tts.stop();
                 }
-                storiesView.o();
+                storiesView.pause();
 
             } else {
                 setupExercise();
                 prefs.edit().putBoolean("isPlaying", true).apply();
 
                 playPauseImageView.setImageResource(R.drawable.ic_pause_black);
-                storiesView.p();
+                storiesView.resume();
 
             }
 
@@ -884,7 +885,7 @@ try{
     }
     public void shareImage(){
         try{
-            Picasso.h().load(imageUrl).g().into(new Target() {
+            Picasso.get().load(imageUrl).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom loadedFrom) {
                     try {
@@ -944,6 +945,8 @@ try{
             int pointmultiCount = prefs.getInt("dateClicked",0) ;
             pointmultiCount++;
             prefs.edit().putInt("dateClicked", pointmultiCount).apply();
+            // The next session starts again at the first exercise, not yet playing.
+            prefs.edit().putInt("currentExercisePosition", 0).putBoolean("isPlaying", false).apply();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1095,7 +1098,7 @@ try{
             int seconds = currentDuration % 60;
             // Story length in ms comes from the remaining seconds, e.g. 120 gives 120000.
             storiesView.setStoryDuration(prefs.getInt("currentDuration", currentDuration)*1000);
-            storiesView.s(prefs.getInt("currentExercisePosition", 0));
+            storiesView.startStories(prefs.getInt("currentExercisePosition", 0));
 
             try{
                 // Stop then start, so the service receives the title of the exercise now running.

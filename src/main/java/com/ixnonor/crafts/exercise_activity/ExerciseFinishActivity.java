@@ -371,15 +371,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        konfettiView.a().a(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
-                .f(200.0, 359.0)
-                .i(3f, 5f)
-                .g(true)
-                .j(3000L)
-                .b(Shape.RECT, Shape.CIRCLE)
-                .c(new Size(12, 5f))
-                .h(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .m(300, 3000L);
+        konfettiView.build().addColors(getResources().getColor(R.color.pop_up_color_one), getResources().getColor(R.color.pop_up_color_two), getResources().getColor(R.color.pop_up_color_three))
+                .setDirection(200.0, 359.0)
+                .setSpeed(3f, 5f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(3000L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 5f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(300, 3000L);
 
         Random random = new Random();
         int randomNumber;

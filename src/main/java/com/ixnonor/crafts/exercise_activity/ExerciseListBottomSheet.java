@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import java.util.List;
 
 import asmr.videos.slicing.cutting.relaxing.R;
-import model.Exercise;
+import workout.Exercise;
 
 /**
  * Bottom sheet listing the exercises that were passed to the hosting activity through its intent.
@@ -56,10 +56,10 @@ public class ExerciseListBottomSheet extends BottomSheetDialogFragment {
             // "exercises" holds the serialized list and "loop" defaults to 0. A
             // NullPointerException, such as one from missing data, is logged and the list is left
             // without an adapter.
-            List<Exercise> exerciseList = Exercise.Companion.parseList(t1().getIntent().getStringExtra("exercises"));
-            int loop = k().getIntent().getIntExtra("loop", 0);
-            itemList.setAdapter(new ExerciseAdapter(r(),activity,exerciseList, loop, this));
-            itemList.setLayoutManager(new LinearLayoutManager(k()));
+            List<Exercise> exerciseList = Exercise.Companion.fromJson(requireActivity().getIntent().getStringExtra("exercises"));
+            int loop = getActivity().getIntent().getIntExtra("loop", 0);
+            itemList.setAdapter(new ExerciseAdapter(requireContext(),activity,exerciseList, loop, this));
+            itemList.setLayoutManager(new LinearLayoutManager(getActivity()));
         } catch (NullPointerException e) {
             Log.d("bottomsheetdata", "error : " + e.getMessage());
             e.printStackTrace();

@@ -73,13 +73,13 @@ public class ForegroundService extends Service {
                     notificationManager.createNotificationChannel(mChannel);
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
 
-                            .u(R.drawable.workout_notify)
-                            .k(notifyTitle)
-                            .j(notifyMesage)
-                            .v(alarmSound)
+                            .setSmallIcon(R.drawable.workout_notify)
+                            .setContentTitle(notifyTitle)
+                            .setContentText(notifyMesage)
+                            .setSound(alarmSound)
 
-                            .i(contentIntent);
-                    Notification notification = notificationBuilder.b();
+                            .setContentIntent(contentIntent);
+                    Notification notification = notificationBuilder.build();
                     // The fixed id 1 means each new message replaces the same notification.
                     startForeground(notifyId, notification);
                 }

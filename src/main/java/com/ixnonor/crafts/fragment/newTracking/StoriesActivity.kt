@@ -124,11 +124,11 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
         // The reverse and skip areas each take a click listener and the shared hold listener. A
         // missing view throws here and is swallowed, so neither area gets tap handling.
         try {
-            val reverse: View = findViewById(R.id.reverse)
+            val reverse: View = findViewById<View>(R.id.reverse)!!
             reverse.setOnClickListener { v -> reverseStory(v) }
             reverse.setOnTouchListener(onTouchListener)
 
-            val skip: View = findViewById(R.id.skip)
+            val skip: View = findViewById<View>(R.id.skip)!!
             skip.setOnClickListener { v -> skipStory(v) }
             skip.setOnTouchListener(onTouchListener)
         } catch (e: Exception) {
@@ -190,7 +190,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 Glide.with(this).load(mainImageList[currentIndex])
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(CacheUtils.getPlaceholderImage().placeholderImage)
-                    .e()
+                    .dontAnimate()
                     .into(it)
             }
 
@@ -198,7 +198,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 Glide.with(this).load(topImagesList[currentIndex])
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(CacheUtils.getPlaceholderImage().placeholderImage)
-                    .e()
+                    .dontAnimate()
                     .into(it)
             }
             // The language is read from the package-named preferences, not "prefs.xml", and
@@ -291,7 +291,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 Glide.with(this).load(mainImageList[currentIndex])
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(CacheUtils.getPlaceholderImage().placeholderImage)
-                    .e()
+                    .dontAnimate()
                     .into(it)
             }
 
@@ -299,7 +299,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 Glide.with(this).load(topImagesList[currentIndex])
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(CacheUtils.getPlaceholderImage().placeholderImage)
-                    .e()
+                    .dontAnimate()
                     .into(it)
             }
             val sharedPreferences1: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
@@ -418,10 +418,9 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     for (i in stringsSize!!.indices) {
                         val pageSize = body!!.home.stories[i].pages.size
                         for (j in 0 until pageSize) {
-                            // Background colour, text colour and count are overwritten on every
-                            // page, so the last page processed wins. pageCount ends up as the page
-                            // count of the last story, not the total. For example, stories of 3
-                            // and 4 pages give pageCount 4 while the lists hold 7 entries.
+                            // Background colour and text colour are overwritten on every page,
+                            // so the last page processed wins. pageCount follows the flattened
+                            // lists, so it ends as the total: stories of 3 and 4 pages give 7.
                             val editor: SharedPreferences.Editor = sharedPreferences.edit()
                             val page = body.home.stories[i].pages[j]
                             page.let {
@@ -434,7 +433,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 Log.d("textColor1", textColor.toString())
                                 editor.putString("backgroundColor", bgColor).apply()
                                 editor.putString("textColor", textColor).apply()
-                                pageCount = pageSize
+                                pageCount = topImagesList.size
                                 editor.putInt("count", pageSize).apply()
                                 val texts = it.texts
                                 // A single text fills the title and pads subtitle, caption and
@@ -532,24 +531,24 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     for (i in mainImageList.indices) {
                         mainImageView?.let {
                             Glide.with(applicationContext).load(mainImageList[i]).diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .apply(CacheUtils.getPlaceholderImage().placeholderImage).e().into(it)
+                                .apply(CacheUtils.getPlaceholderImage().placeholderImage).dontAnimate().into(it)
                         }
                     }
                     for (i in topImagesList.indices) {
                         topImageView?.let {
                             Glide.with(applicationContext).load(mainImageList[i]).diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .apply(CacheUtils.getPlaceholderImage().placeholderImage).e().into(it)
+                                .apply(CacheUtils.getPlaceholderImage().placeholderImage).dontAnimate().into(it)
                         }
                     }
                     // Page 0 is loaded last so the views end on the first page regardless of the
                     // loops above.
                     mainImageView?.let {
                         Glide.with(applicationContext).load(mainImageList[0]).diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .apply(CacheUtils.getPlaceholderImage().placeholderImage).e().into(it)
+                            .apply(CacheUtils.getPlaceholderImage().placeholderImage).dontAnimate().into(it)
                     }
                     topImageView?.let {
                         Glide.with(applicationContext).load(topImagesList[0]).diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .apply(CacheUtils.getPlaceholderImage().placeholderImage).e().into(it)
+                            .apply(CacheUtils.getPlaceholderImage().placeholderImage).dontAnimate().into(it)
                     }
                     val backgroundColor = sharedPreferences.getString("backgroundColor", "")
                     // parseColor throws on an empty or malformed stored colour. Because this comes

@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
         CardView needHelp = (CardView) rootView.findViewById(R.id.NeedHelpRelative);
 
         removeAdsArrow=(ImageView)rootView.findViewById(R.id.RemoveAdsarrow);
-        ScrollView sc=(ScrollView)rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        ScrollView sc=(ScrollView)rootView.findViewById(R.id.scrollView);
 
         try{
             // Visibility depends on the running app's package name, so the same fragment behaves

@@ -1,0 +1,15 @@
+package network;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The Retrofit client of the stories server. The system property "stories.url" points it at
+ * another server (e.g. the one in stubs/).
+ */
+public class ConstantsSDK {
+    public static Retrofit baseurlRetroBody = new Retrofit.Builder()
+            .baseUrl(System.getProperty("stories.url", "https://stories.example/"))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
+}

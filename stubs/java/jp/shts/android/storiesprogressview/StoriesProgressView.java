@@ -1,0 +1,150 @@
+package jp.shts.android.storiesprogressview;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replacement for the StoriesProgressView library, which no registry here serves: one bar per
+ * story that fills over the story duration, then onNext and the next bar; onComplete after the
+ * last. skip ends the current bar, reverse goes back one, pause and resume hold the current bar.
+ */
+public class StoriesProgressView extends LinearLayout {
+
+    public interface StoriesListener {
+        void onNext();
+
+        void onPrev();
+
+        void onComplete();
+    }
+
+    private static final int FULL = 1000;
+    private final List<ProgressBar> bars = new ArrayList<>();
+    private long storyDuration = 2000L;
+    private int current = -1;
+    private ValueAnimator animator;
+    private StoriesListener storiesListener;
+
+    public StoriesProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setStoriesCount(int storiesCount) {
+        stop();
+        removeAllViews();
+        bars.clear();
+        for (int i = 0; i < storiesCount; i++) {
+            ProgressBar bar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+            bar.setMax(FULL);
+            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
+            params.setMargins(2, 0, 2, 0);
+            addView(bar, params);
+            bars.add(bar);
+        }
+    }
+
+    public void setStoryDuration(long duration) {
+        storyDuration = duration;
+    }
+
+    public void setStoriesListener(StoriesListener storiesListener) {
+        this.storiesListener = storiesListener;
+    }
+
+    public void startStories(int from) {
+        for (int i = 0; i < bars.size(); i++) {
+            bars.get(i).setProgress(i < from ? FULL : 0);
+        }
+        play(from);
+    }
+
+    public void skip() {
+        if (current >= 0 && current < bars.size()) {
+            stop();
+            finish(current);
+        }
+    }
+
+    public void reverse() {
+        if (current >= 0 && current < bars.size()) {
+            stop();
+            bars.get(current).setProgress(0);
+            int previous = Math.max(current - 1, 0);
+            bars.get(previous).setProgress(0);
+            play(previous);
+            if (storiesListener != null) {
+                storiesListener.onPrev();
+            }
+        }
+    }
+
+    public void pause() {
+        if (animator != null) {
+            animator.pause();
+        }
+    }
+
+    public void resume() {
+        if (animator != null) {
+            animator.resume();
+        }
+    }
+
+    public void destroy() {
+        stop();
+    }
+
+    private void play(int index) {
+        stop();
+        current = index;
+        if (index < 0 || index >= bars.size()) {
+            return;
+        }
+        final ProgressBar bar = bars.get(index);
+        final ValueAnimator segment = ValueAnimator.ofInt(0, FULL);
+        segment.setDuration(storyDuration);
+        segment.setInterpolator(new LinearInterpolator());
+        segment.addUpdateListener(a -> bar.setProgress((Integer) a.getAnimatedValue()));
+        segment.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator a) {
+                if (animator == segment) {
+                    animator = null;
+                    finish(index);
+                }
+            }
+        });
+        animator = segment;
+        segment.start();
+    }
+
+    private void stop() {
+        ValueAnimator running = animator;
+        animator = null;
+        if (running != null) {
+            running.cancel();
+        }
+    }
+
+    private void finish(int index) {
+        bars.get(index).setProgress(FULL);
+        if (index + 1 < bars.size()) {
+            play(index + 1);
+            if (storiesListener != null) {
+                storiesListener.onNext();
+            }
+        } else if (storiesListener != null) {
+            storiesListener.onComplete();
+        }
+    }
+}
