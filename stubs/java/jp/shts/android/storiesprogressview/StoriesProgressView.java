@@ -1,11 +1,10 @@
 package jp.shts.android.storiesprogressview;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -28,11 +27,31 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     private static final int FULL = 1000;
+    private static final long FRAME = 50L;
     private final List<ProgressBar> bars = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private long storyDuration = 2000L;
     private int current = -1;
-    private ValueAnimator animator;
+    /** Time the current bar has run, up to lastTick; running is false while paused or stopped. */
+    private long elapsed;
+    private long lastTick;
+    private boolean running;
     private StoriesListener storiesListener;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            elapsed += now - lastTick;
+            lastTick = now;
+            if (elapsed >= storyDuration) {
+                running = false;
+                finish(current);
+            } else {
+                bars.get(current).setProgress((int) (FULL * elapsed / storyDuration));
+                handler.postDelayed(this, FRAME);
+            }
+        }
+    };
 
     public StoriesProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,14 +108,18 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     public void pause() {
-        if (animator != null) {
-            animator.pause();
+        if (running) {
+            handler.removeCallbacks(tick);
+            elapsed += SystemClock.uptimeMillis() - lastTick;
+            running = false;
         }
     }
 
     public void resume() {
-        if (animator != null) {
-            animator.resume();
+        if (!running && current >= 0 && current < bars.size() && elapsed < storyDuration) {
+            running = true;
+            lastTick = SystemClock.uptimeMillis();
+            handler.postDelayed(tick, FRAME);
         }
     }
 
@@ -107,33 +130,13 @@ public class StoriesProgressView extends LinearLayout {
     private void play(int index) {
         stop();
         current = index;
-        if (index < 0 || index >= bars.size()) {
-            return;
-        }
-        final ProgressBar bar = bars.get(index);
-        final ValueAnimator segment = ValueAnimator.ofInt(0, FULL);
-        segment.setDuration(storyDuration);
-        segment.setInterpolator(new LinearInterpolator());
-        segment.addUpdateListener(a -> bar.setProgress((Integer) a.getAnimatedValue()));
-        segment.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator a) {
-                if (animator == segment) {
-                    animator = null;
-                    finish(index);
-                }
-            }
-        });
-        animator = segment;
-        segment.start();
+        elapsed = 0;
+        resume();
     }
 
     private void stop() {
-        ValueAnimator running = animator;
-        animator = null;
-        if (running != null) {
-            running.cancel();
-        }
+        handler.removeCallbacks(tick);
+        running = false;
     }
 
     private void finish(int index) {

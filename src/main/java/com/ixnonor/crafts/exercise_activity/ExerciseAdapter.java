@@ -54,7 +54,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
                 activity.delayTimer.cancel();
             }
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            prefs.edit().putInt("currentExercisePosition", holder.getAdapterPosition())
+            prefs.edit().putInt("currentExercisePosition", position)
                     .putInt("currentDuration", (int) exercise.getDuration())
                     .putBoolean("fromBottomSheet", true).apply();
             activity.setupExercise();
