@@ -84,6 +84,7 @@ public class ExerciseFinishTest {
     @Test
     public void shareSendsAScreenshotAndDoneGoesBackToTheMainScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExerciseTest.forgetFileProviderRoots();
         ExerciseFinishActivity activity = finish(135);
         activity.findViewById(R.id.shareCardView).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,6 +62,11 @@ public class ExerciseTest {
                 .putExtra("imageUrl", imageUrl).putExtra("totalDuration", 120L).putExtra("pack_name", "Walk")
                 .putExtra("exerciseStart", true).putExtra("loop", 1);
         return Robolectric.buildActivity(ExerciseActivity.class, intent).setup();
+    }
+
+    /** FileProvider keeps the first test's cache folder; each Robolectric test has its own. */
+    static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static void idle(long millis) {
@@ -151,6 +158,7 @@ public class ExerciseTest {
     public void shareWritesTheImageAndExitAsksFirst() throws Exception {
         // the host installs the manifest's providers; Robolectric leaves that to the test
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+        forgetFileProviderRoots();
         ExerciseActivity activity = start(StubServer.start() + "/images/3f51b5.png").get();
         activity.findViewById(R.id.shareExerciseButton).performClick();
         Intent chooser = null;
