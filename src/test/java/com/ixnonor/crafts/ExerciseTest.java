@@ -164,6 +164,7 @@ public class ExerciseTest {
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(100);
+            System.gc(); // Picasso holds the share's Target weakly
             idle(100); // Picasso batches its results for 200 ms of the (virtual) clock
             chooser = shadowOf(activity).getNextStartedActivity();
         }

@@ -85,6 +85,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
  public CountDownTimer exerciseTimer ;
  public CountDownTimer delayTimer ;
  ImageView packImageView ;
+ // Picasso holds its Target weakly: this field keeps the share's target until the image arrives.
+ Target shareTarget ;
  TextView packTextView ;
  TextView nextExerciseTextView ;
  TextView nextTextView ;
@@ -885,7 +887,7 @@ try{
     }
     public void shareImage(){
         try{
-            Picasso.get().load(imageUrl).into(new Target() {
+            Picasso.get().load(imageUrl).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom loadedFrom) {
                     try {
