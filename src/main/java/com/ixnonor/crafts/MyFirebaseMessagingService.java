@@ -323,6 +323,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                                             .setLargeIcon(largeIcon)
                                                             .setStyle(new NotificationCompat.BigPictureStyle()
                                                                     .bigPicture(getRoundedBitmap(iconBitmap.copy(iconBitmap.getConfig(), true), 56)))
+                                                            .setCustomContentView(smallCustomView[0])
+                                                            .setCustomBigContentView(customView)
                                                             .setAutoCancel(true)
                                                             .setSound(defaultSoundUri)
                                                             .setContentIntent(notifyPendingIntent);

@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
 
 import asmr.videos.slicing.cutting.relaxing.R;
 
@@ -60,5 +63,19 @@ public class LaunchTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
         assertEquals("PREMIUM", ((TextView) splash.findViewById(R.id.textView3)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void chosenLanguageIsAppliedOnANonEnglishDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putString("languageset", "de").apply();
+        Locale before = Locale.getDefault();
+        try {
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            assertEquals("de", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

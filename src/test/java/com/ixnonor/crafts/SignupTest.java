@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import asmr.videos.slicing.cutting.relaxing.R;
 
@@ -82,11 +83,19 @@ public class SignupTest {
     }
 
     @Test
-    public void unreachableServerStillCloses() throws Exception {
+    public void unreachableServerKeepsTheFormOpenToRetry() throws Exception {
         String url = System.getProperty("feeds.url");
         System.setProperty("feeds.url", "http://127.0.0.1:9/otherapps/videoFeeds/makeup_json.php");
         try {
-            awaitFinish(submit("ann@example.org", "Soap", true));
+            SignupActivity signup = submit("ann@example.org", "Soap", true);
+            for (int i = 0; i < 100 && !signup.findViewById(R.id.btn_signup).isEnabled(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(signup.findViewById(R.id.btn_signup).isEnabled());
+            assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+            assertEquals(false, signup.isFinishing());
+            assertEquals("ann@example.org", ((EditText) signup.findViewById(R.id.input_email)).getText().toString());
         } finally {
             if (url != null) {
                 System.setProperty("feeds.url", url);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Signup form that sends the email, user name, newsletter choice and package name as a POST body,
- * then closes itself when the request completes.
+ * then closes itself when the server answers.
  */
 public class SignupActivity extends AppCompatActivity {
 
@@ -60,8 +60,8 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     /**
-     * Shown when validation fails. It re-enables the button so the user can correct the fields and
-     * retry.
+     * Shown when validation or the request fails. It re-enables the button so the user can correct
+     * the fields and retry.
      */
     public void showLoginFailure() {
         Toast.makeText(getBaseContext(), "Login failed", Toast.LENGTH_LONG).show();
@@ -112,13 +112,17 @@ public class SignupActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject response) {
-                        // The error and the response are both ignored, so the activity closes
-                        // whether the request succeeded or failed. Each step has its own try, so a
+                        // A failed request keeps the form open with its input, so the user can
+                        // retry; only an answer closes it. Each step has its own try, so a
                         // failure in re-enabling the button still lets finish run.
                         try {
                             signupButton.setEnabled(true);
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                        }
+                        if (e != null || response == null) {
+                            showLoginFailure();
+                            return;
                         }
                         try {
                             finish();

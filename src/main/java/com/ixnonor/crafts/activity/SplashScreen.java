@@ -83,8 +83,8 @@ public class SplashScreen extends Activity {
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
             Locale systemLocale = getLocaleFromConfig(config);
-            // Only switch when the current configuration is English and differs from the requested locale
-            if( systemLocale != null && !systemLocale.equals(locale) && systemLocale.getLanguage().equals(new Locale("en").getLanguage())){
+            // Only switch when the current configuration differs from the requested locale
+            if( systemLocale != null && !systemLocale.equals(locale)){
                 // The JVM default is changed too, so Locale-based formatting follows the chosen
                 // language.
                 Locale.setDefault(locale);
