@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import asmr.videos.slicing.cutting.relaxing.R;
@@ -64,6 +66,18 @@ public class ExerciseFinishTest {
         assertEquals(1, finished.length());
         assertEquals("Walk", finished.getJSONObject(0).getString("finishCatName"));
         assertEquals(9, finished.getJSONObject(0).getInt("finishDay"));
+    }
+
+    @Test
+    public void leavingReleasesEveryPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        prefs.edit().putInt("dateClicked", 1).apply();
+        Robolectric.buildActivity(ExerciseFinishActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test

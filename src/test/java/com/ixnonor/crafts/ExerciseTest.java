@@ -132,6 +132,19 @@ public class ExerciseTest {
     }
 
     @Test
+    public void shareThenPlayRunsASingleCountdown() {
+        ExerciseActivity activity = start("").get();
+        idle(3000 + 2700 + 1100);
+        activity.findViewById(R.id.shareExerciseButton).performClick();
+        activity.findViewById(R.id.playPauseLayout).performClick();
+        assertEquals(true, prefs.getBoolean("isPlaying", false));
+        // the resumed countdown ends the first exercise once; a second one would skip "Jogging"
+        idle(1000 + 4000 + 500);
+        assertEquals(1, prefs.getInt("currentExercisePosition", 0));
+        assertEquals("Jogging", text(activity, R.id.currentExerciseTextView));
+    }
+
+    @Test
     public void listSheetJumpsToTheTappedExerciseAndTheDescriptionShows() {
         ExerciseActivity activity = start("").get();
         activity.findViewById(R.id.exerciseListLayout).performClick();

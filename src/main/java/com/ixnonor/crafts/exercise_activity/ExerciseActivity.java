@@ -158,6 +158,8 @@ public class ExerciseActivity extends AppCompatActivity implements StoriesProgre
             Log.d("workoutname", "name: " + workoutName);
             if (nextWorkoutPlayer != null && nextWorkoutPlayer.isPlaying()) {
                 nextWorkoutPlayer.stop();
+            }
+            if (nextWorkoutPlayer != null) {
                 nextWorkoutPlayer.release();
             }
 
@@ -780,6 +782,9 @@ try{
             if(tts != null && tts.isSpeaking()){
                 tts.stop();
             }
+            if(tts != null){
+                tts.shutdown();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -803,6 +808,7 @@ try{
         try{
 
             final MediaPlayer mp = MediaPlayer.create(this, R.raw.tick);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }catch (IllegalStateException e){
             e.printStackTrace();
@@ -872,7 +878,16 @@ try{
 
     public void shareExercise(View view) {
         try{
+            // Sharing pauses the session as the pause button does, so play starts the only countdown.
             prefs.edit().putBoolean("isPlaying", false).apply();
+            playPauseImageView.setImageResource(R.drawable.ic_play_arrow);
+            if(exerciseTimer !=null){
+                exerciseTimer.cancel();
+            }
+            if(delayTimer !=null){
+                delayTimer.cancel();
+            }
+            storiesView.pause();
             // Below Android M the permission is granted at install, so sharing goes ahead
             // directly. From M on, without the grant, only the request with code 12 is made here.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(ExerciseActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -883,6 +898,15 @@ try{
             }
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 12 is shareExercise's request: once it is granted, the share goes ahead.
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
         }
     }
     public void shareImage(){
@@ -1060,6 +1084,8 @@ try{
                         Log.d("workoutname", exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle().trim());
                         if(Locale.getDefault().getLanguage().equals("en")) {
                             playNextWorkoutAudio(exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle().trim().toLowerCase()); // Play the next workout audio
+                        } else if (tts != null) {
+                            tts.speak(exerciseName, TextToSpeech.QUEUE_FLUSH, null, "exercise_start");
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -1067,6 +1093,9 @@ try{
                 }else{
                     exerciseName = getResources().getString(R.string.continue_exercise) ;
                     exerciseName = exerciseName +" "+exercises.get(prefs.getInt("currentExercisePosition", 0)).getTitle();
+                    if (tts != null) {
+                        tts.speak(exerciseName, TextToSpeech.QUEUE_FLUSH, null, "exercise_start");
+                    }
                     sleepDuration = 1000;
                 }
                 delayTimer = new CountDownTimer(sleepDuration, 1000) {
@@ -1129,6 +1158,9 @@ try{
             // One halfway phrase and one one-minute clip are picked per countdown, not per tick.
             int randomIndex = random.nextInt(listA.size());
             int oneminuteNum = random.nextInt(3);
+            if (oneMinuteLeftPlayer != null) {
+                oneMinuteLeftPlayer.release();
+            }
             switch (oneminuteNum) {
                 case 1:
                     oneMinuteLeftPlayer = MediaPlayer.create(this, R.raw.one_minute_left2);

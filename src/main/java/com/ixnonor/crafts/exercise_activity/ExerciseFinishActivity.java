@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,6 +57,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
     KonfettiView konfettiView;
     MediaPlayer mediaPlayer;
+    MediaPlayer applausePlayer;
+    // Holds the delayed start of the end clip, so onDestroy can drop it.
+    Handler handler = new Handler();
     SharedPreferences prefs;
     String packName = "";
     TextToSpeech tts;
@@ -127,8 +131,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
             // Drop this pack's first stored record if its day is before the clicked day
             for (int k = 0; k < obJsonArray.length(); k++) {
-                // contains also matches stored names that include packName as a substring.
-                if (obJsonArray.getJSONObject(k).has("finishCatName") && obJsonArray.getJSONObject(k).getString("finishCatName").contains(packName)) {
+                // Names match exactly, as when the days are read below.
+                if (obJsonArray.getJSONObject(k).has("finishCatName") && obJsonArray.getJSONObject(k).getString("finishCatName").equals(packName)) {
                     int oldDay=obJsonArray.getJSONObject(k).getInt("finishDay");
                     // The default here is 555, unlike the 0 used when saving. So with no stored
                     // dateClicked, a matching record with any smaller day is removed.
@@ -378,15 +382,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 .setTimeToLive(3000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
                 .streamFor(300, 3000L);
 
         Random random = new Random();
         int randomNumber;
-        // The applause plays at once. The field is then reassigned to one of three end clips
+        // The applause plays at once, in its own player. mediaPlayer holds one of three end clips
         // picked by nextInt(3), which yields 0, 1 or 2.
-        mediaPlayer= MediaPlayer.create(this, R.raw.applause);
-        mediaPlayer.start();
+        applausePlayer= MediaPlayer.create(this, R.raw.applause);
+        applausePlayer.start();
         randomNumber = random.nextInt(3);
 
         switch (randomNumber){
@@ -403,7 +407,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         // The chosen clip starts 6300 ms later, posted to the looper of the thread running
         // onCreate.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mediaPlayer.start();
@@ -424,6 +428,21 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            // Releases both players and the speech engine, and drops a pending end clip.
+            handler.removeCallbacksAndMessages(null);
+            if (applausePlayer != null) {
+                applausePlayer.release();
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            if (tts != null) {
+                tts.shutdown();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -439,6 +458,15 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 12 is the share card's request: once it is granted, the share goes ahead.
+        if (requestCode == 12 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            shareImage();
+        }
     }
 
     /**
@@ -464,7 +492,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             FileOutputStream fos= new FileOutputStream(filename);
             try{
                 if (image != null) {
-                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
                 fos.flush();
                 fos.close();
