@@ -76,6 +76,18 @@ public class StoriesTest {
     }
 
     @Test
+    public void pagesWithoutTextKeepTheirPlace() throws Exception {
+        StoriesActivity stories = open("pause202");
+        awaitLoad(stories);
+        assertEquals(" ", title(stories));
+        stories.findViewById(R.id.skip).performClick();
+        assertEquals(" ", title(stories));
+        assertEquals("Breathe out slowly", ((TextView) stories.findViewById(R.id.tvStories2)).getText().toString());
+        stories.findViewById(R.id.skip).performClick();
+        assertEquals("Stand up", title(stories));
+    }
+
+    @Test
     public void unknownHighlightShowsNoPages() throws Exception {
         StoriesActivity stories = open("nothing");
         awaitLoad(stories);

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
@@ -438,12 +439,21 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                 val texts = it.texts
                                 // A single text fills the title and pads subtitle, caption and
                                 // their bold flags with " ", keeping those lists the same length
-                                // as titles. Two texts pad only the caption. A page with zero or
-                                // more than three texts adds images but no text entries.
+                                // as the image lists. Two texts pad only the caption, a missing
+                                // text is padded too, a page without texts pads all three, and
+                                // past three texts only the first three are shown.
+                                if (texts.isEmpty()) {
+                                    titles.add(" ")
+                                    subTitles.add(" ")
+                                    captions.add(" ")
+                                    titleB.add(" ")
+                                    subTitleB.add(" ")
+                                    captionB.add(" ")
+                                }
                                 if (texts.size == 1) {
                                     val title = texts[0].text
                                     val titleBold = texts[0].bold.toString()
-                                    titles.add(title)
+                                    titles.add(title ?: " ")
                                     subTitles.add(" ")
                                     captions.add(" ")
                                     titleB.add(titleBold)
@@ -457,16 +467,20 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                     val subtitleBold = texts[1].bold.toString()
                                     if (title != null) {
                                         titles.add(title)
+                                    } else {
+                                        titles.add(" ")
                                     }
                                     if (subtitle != null) {
                                         subTitles.add(subtitle)
+                                    } else {
+                                        subTitles.add(" ")
                                     }
                                     captions.add(" ")
                                     titleB.add(titleBold)
                                     subTitleB.add(subtitleBold)
                                     captionB.add(" ")
                                 }
-                                if (texts.size == 3) {
+                                if (texts.size >= 3) {
                                     val title = texts[0].text
                                     val subtitle = texts[1].text
                                     val caption = texts[2].text
@@ -475,13 +489,19 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                                     val captionBold = texts[2].bold.toString()
                                     if (title != null) {
                                         titles.add(title)
+                                    } else {
+                                        titles.add(" ")
                                     }
                                     if (subtitle != null) {
                                         subTitles.add(subtitle)
+                                    } else {
+                                        subTitles.add(" ")
                                     }
 
                                     if (caption != null) {
                                         captions.add(caption)
+                                    } else {
+                                        captions.add(" ")
                                     }
                                     titleB.add(titleBold)
                                     subTitleB.add(subtitleBold)
@@ -514,7 +534,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 }
                 // This block runs even when the response was not successful. With empty lists,
                 // titles[0] throws and the catch skips everything below, including starting the
-                // stories.
+                // stories, and tells the user that the stories could not be shown.
                 try {
                     progressBar?.visibility = View.GONE
                     Log.d("textColor1", textColor.toString())
@@ -536,7 +556,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     }
                     for (i in topImagesList.indices) {
                         topImageView?.let {
-                            Glide.with(applicationContext).load(mainImageList[i]).diskCacheStrategy(DiskCacheStrategy.ALL)
+                            Glide.with(applicationContext).load(topImagesList[i]).diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .apply(CacheUtils.getPlaceholderImage().placeholderImage).dontAnimate().into(it)
                         }
                     }
@@ -619,13 +639,16 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(this@StoriesActivity, "Something went wrong", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            // A network failure is only logged; the progress bar stays visible and no stories
-            // start.
+            // A network failure hides the progress bar and offers the retry dialog.
             override fun onFailure(call: Call<Base>, t: Throwable) {
                 Log.d("TAG", t.message.toString())
+                progressBar?.visibility = View.GONE
+                AlertDialog.Builder(this@StoriesActivity).setTitle(R.string.no_connection).setMessage(R.string.no_internet)
+                    .setPositiveButton(R.string.retry) { _, _ -> loadStories(highlightId) }.show()
             }
         })
     }

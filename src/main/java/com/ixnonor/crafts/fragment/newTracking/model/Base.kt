@@ -18,4 +18,4 @@ data class Page(
     val texts: List<Text>
 )
 
-data class Text(val text: String, val bold: Boolean)
+data class Text(val text: String?, val bold: Boolean)
