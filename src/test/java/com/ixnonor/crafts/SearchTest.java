@@ -43,7 +43,7 @@ public class SearchTest {
         EditText box = main.findViewById(R.id.search_box);
         TextView noResults = main.findViewById(R.id.noresults);
 
-        assertEquals(main.currentPosition, rows(list));
+        assertEquals(main.itemTitles, rows(list));
         assertEquals(8, rows(list).size());
 
         box.setText("CUTTING");

@@ -17,19 +17,19 @@ import content.ContentLoader;
 
 /**
  * Main screen: the Search and Settings screens, switched by the bottom navigation. It holds the
- * item titles that Search filters (currentPosition) and the shared ContentLoader (languageCodes).
+ * item titles that Search filters (itemTitles) and the shared ContentLoader (contentLoader).
  */
 public class MainActivity extends AppCompatActivity {
 
-    public ArrayList<String> currentPosition;
-    public ContentLoader languageCodes;
+    public ArrayList<String> itemTitles;
+    public ContentLoader contentLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        currentPosition = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.items)));
-        languageCodes = new ContentLoader(this, null, null);
+        itemTitles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.items)));
+        contentLoader = new ContentLoader(this, null, null);
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(item -> {
             showScreen(item.getItemId() == R.id.nav_settings ? new SettingsFragment() : new SearchFragment());

@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
             // The list is replaced rather than cleared, so a failure later in this method leaves
             // results empty instead of half-filled.
             results = new ArrayList<>();
-            for (String item : ((MainActivity)(getActivity())).currentPosition) {
+            for (String item : ((MainActivity)(getActivity())).itemTitles) {
                 if (item.toLowerCase().contains(query)) {
                     results.add(item);
 
@@ -55,18 +55,18 @@ public class SearchFragment extends Fragment {
         // their earlier state.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.search_fragment, container, false);
-            // Falls back to a new ContentLoader when the activity's languageCodes is null or the
+            // Falls back to a new ContentLoader when the activity's contentLoader is null or the
             // activity is not a MainActivity.
-            try{contentLoader = ((MainActivity)(getActivity())).languageCodes;if(contentLoader == null){contentLoader = new ContentLoader(getActivity(), null, null);}}
+            try{contentLoader = ((MainActivity)(getActivity())).contentLoader;if(contentLoader == null){contentLoader = new ContentLoader(getActivity(), null, null);}}
             catch(Exception e){contentLoader = new ContentLoader(getActivity(), null, null);}
 
             recyclerView = rootView.findViewById(R.id.recyclerView);
             searchBox = rootView.findViewById(R.id.search_box);
             noResultsView = rootView.findViewById(R.id.noresults);
             // A span count of 1 gives a single-column list.
-            int viewType = 1;
+            int spanCount = 1;
 
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), viewType);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
             recyclerView.setLayoutManager(gridLayoutManager);
 
             try {
