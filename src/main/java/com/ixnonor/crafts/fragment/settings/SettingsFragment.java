@@ -96,32 +96,32 @@ public class SettingsFragment extends Fragment {
 
 
         //Card Views and Scrollview Initialization
-        CardView tellFriendRelative=(CardView) rootView.findViewById(R.id.tellFriendRelative);
-        CardView privacyPolicy=(CardView) rootView.findViewById(R.id.privacyPolicy);
-        CardView termsOfUse=(CardView) rootView.findViewById(R.id.TermsOfUse);
-        CardView rateApp=(CardView) rootView.findViewById(R.id.RateApp);
-        CardView morAppsRelative=(CardView) rootView.findViewById(R.id.moreappsRelative);
-        CardView removeAds=(CardView) rootView.findViewById(R.id.RemoveAds);
-        CardView autoMay=(CardView) rootView.findViewById(R.id.autoMay);
-        CardView changePrefs=(CardView) rootView.findViewById(R.id.changePrefs);
-        CardView favs=(CardView) rootView.findViewById(R.id.favs);
-        CardView changeLanguage=(CardView)rootView.findViewById(R.id.changelanguage);
-        CardView newCategory=(CardView)rootView.findViewById(R.id.newCategory);
-        CardView darkTheme=(CardView)rootView.findViewById(R.id.darkTheme);
-        CardView ketoRecipe=(CardView)rootView.findViewById(R.id.ketoRecipe);
+        CardView tellFriendRelative=rootView.findViewById(R.id.tellFriendRelative);
+        CardView privacyPolicy=rootView.findViewById(R.id.privacyPolicy);
+        CardView termsOfUse=rootView.findViewById(R.id.TermsOfUse);
+        CardView rateApp=rootView.findViewById(R.id.RateApp);
+        CardView moreAppsRelative=rootView.findViewById(R.id.moreappsRelative);
+        CardView removeAds=rootView.findViewById(R.id.RemoveAds);
+        CardView autoMay=rootView.findViewById(R.id.autoMay);
+        CardView changePrefs=rootView.findViewById(R.id.changePrefs);
+        CardView favs=rootView.findViewById(R.id.favs);
+        CardView changeLanguage=rootView.findViewById(R.id.changelanguage);
+        CardView newCategory=rootView.findViewById(R.id.newCategory);
+        CardView darkTheme=rootView.findViewById(R.id.darkTheme);
+        CardView ketoRecipe=rootView.findViewById(R.id.ketoRecipe);
         // The keto card is always hidden here, even though its click listener and ripple are still
         // set up below.
         ketoRecipe.setVisibility(View.GONE);
-        CardView needHelp = (CardView) rootView.findViewById(R.id.NeedHelpRelative);
+        CardView needHelp = rootView.findViewById(R.id.NeedHelpRelative);
 
-        removeAdsArrow=(ImageView)rootView.findViewById(R.id.RemoveAdsarrow);
-        ScrollView sc=(ScrollView)rootView.findViewById(R.id.scrollView);
+        removeAdsArrow=rootView.findViewById(R.id.RemoveAdsarrow);
+        ScrollView scrollView=rootView.findViewById(R.id.scrollView);
 
         try{
             // Visibility depends on the running app's package name, so the same fragment behaves
             // differently per application id.
             if(getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")){
-                morAppsRelative.setVisibility(View.GONE);
+                moreAppsRelative.setVisibility(View.GONE);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment {
         try {
             // Shown as "Version " plus versionName, e.g. "Version 2.4.1".
             String versionName = "Version "+getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
-            TextView appVersion=(TextView)rootView.findViewById(R.id.version);
+            TextView appVersion=rootView.findViewById(R.id.version);
             appVersion.setText(versionName);
             appVersion.setTypeface(loadRobotoTypeface(getContext()));
             Log.d("versionnum","no: " + versionName);
@@ -169,29 +169,29 @@ public class SettingsFragment extends Fragment {
             // One try covers every lookup below, so a missing view skips the styling and status
             // texts after it. themeStatusText then stays null, and the theme-label block further
             // down catches that.
-            TextView t1=(TextView)rootView.findViewById(R.id.privacyPolicyText1);
-            t1.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t2=(TextView)rootView.findViewById(R.id.changelanguageText);
-            t2.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t3=(TextView)rootView.findViewById(R.id.TermsOfUseText1);
-            t3.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t4=(TextView)rootView.findViewById(R.id.text1);
-            t4.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t5=(TextView)rootView.findViewById(R.id.newCategoryText);
-            t5.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t61=(TextView)rootView.findViewById(R.id.ketoText);
-            t61.setTypeface(loadRobotoTypeface(getContext()));
-            themeStatusText=(TextView)rootView.findViewById(R.id.darkThemearrow);
+            TextView privacyPolicyText=rootView.findViewById(R.id.privacyPolicyText1);
+            privacyPolicyText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView changeLanguageText=rootView.findViewById(R.id.changelanguageText);
+            changeLanguageText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView termsOfUseText=rootView.findViewById(R.id.TermsOfUseText1);
+            termsOfUseText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView tellFriendText=rootView.findViewById(R.id.text1);
+            tellFriendText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView newCategoryText=rootView.findViewById(R.id.newCategoryText);
+            newCategoryText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView ketoText=rootView.findViewById(R.id.ketoText);
+            ketoText.setTypeface(loadRobotoTypeface(getContext()));
+            themeStatusText=rootView.findViewById(R.id.darkThemearrow);
             themeStatusText.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t7=(TextView)rootView.findViewById(R.id.text4);
-            t7.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t8=(TextView)rootView.findViewById(R.id.RemoveAdsText);
-            t8.setTypeface(loadRobotoTypeface(getContext()));
+            TextView themeText=rootView.findViewById(R.id.text4);
+            themeText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView removeAdsText=rootView.findViewById(R.id.RemoveAdsText);
+            removeAdsText.setTypeface(loadRobotoTypeface(getContext()));
             // Premium users see a premium label in place of the remove-ads text.
             if(isPremium){
-                t8.setText(getString(R.string.premium_user));
+                removeAdsText.setText(getString(R.string.premium_user));
             }
-            notifyStatusText=(TextView)rootView.findViewById(R.id.autoMayarrow);
+            notifyStatusText=rootView.findViewById(R.id.autoMayarrow);
             notifyStatusText.setTypeface(loadRobotoTypeface(getContext()));
             if(notificationsEnabled) {
                 notifyStatusText.setText(getString(R.string.notify_on));
@@ -213,12 +213,12 @@ public class SettingsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            TextView t9=(TextView)rootView.findViewById(R.id.autoMayText);
-            t9.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t91=(TextView)rootView.findViewById(R.id.favsText);
-            t91.setTypeface(loadRobotoTypeface(getContext()));
-            TextView t10=(TextView)rootView.findViewById(R.id.changePrefsText);
-            t10.setTypeface(loadRobotoTypeface(getContext()));
+            TextView notificationsText=rootView.findViewById(R.id.autoMayText);
+            notificationsText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView favsText=rootView.findViewById(R.id.favsText);
+            favsText.setTypeface(loadRobotoTypeface(getContext()));
+            TextView changePrefsText=rootView.findViewById(R.id.changePrefsText);
+            changePrefsText.setTypeface(loadRobotoTypeface(getContext()));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -232,11 +232,11 @@ public class SettingsFragment extends Fragment {
             // The stored values are AppCompatDelegate night modes: -1 is MODE_NIGHT_FOLLOW_SYSTEM,
             // 2 is MODE_NIGHT_YES and 1 is MODE_NIGHT_NO. A missing key reads as -1 and shows
             // "Auto". Any other value leaves the label unchanged.
-            if (prefs.getInt("themeOfApp", -1) == -1) {
+            if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_FOLLOW_SYSTEM) {
                 themeStatusText.setText("Auto");
-            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_YES) {
                 themeStatusText.setText("Dark");
-            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_NO) {
                 themeStatusText.setText("Light");
             }
         }catch (Exception e){
@@ -258,15 +258,15 @@ public class SettingsFragment extends Fragment {
                         // saved before setDefaultNightMode so the choice persists across the
                         // activity recreation that the mode change can trigger. A stored value
                         // outside these three does nothing.
-                        if (prefs.getInt("themeOfApp", -1) == -1) {
+                        if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_FOLLOW_SYSTEM) {
                             prefs.edit().putInt("themeOfApp", MODE_NIGHT_YES).apply();
                             AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_YES);
                             themeStatusText.setText("Dark");
-                        } else if (prefs.getInt("themeOfApp", -1) == MODE_NIGHT_YES) {
+                        } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_YES) {
                             prefs.edit().putInt("themeOfApp", MODE_NIGHT_NO).apply();
                             AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_NO);
                             themeStatusText.setText("Light");
-                        } else if (prefs.getInt("themeOfApp", -1) == MODE_NIGHT_NO) {
+                        } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_NO) {
                             prefs.edit().putInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM).apply();
                             AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM);
                             themeStatusText.setText("Auto");
@@ -282,7 +282,7 @@ public class SettingsFragment extends Fragment {
                             // card.
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle(getString(R.string.discovered_premium));
-                            alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog, which) -> {
+                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog, which) -> {
                                 dialog.dismiss();
                                 try{
                                     Intent i = new Intent(getContext(), OnBoardingMainActivity.class);
@@ -298,15 +298,15 @@ public class SettingsFragment extends Fragment {
                         }
                         }else{
                             try{
-                            if (prefs.getInt("themeOfApp", -1) == -1) {
+                            if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_FOLLOW_SYSTEM) {
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_YES).apply();
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_YES);
                                 themeStatusText.setText("Dark");
-                            } else if (prefs.getInt("themeOfApp", -1) == MODE_NIGHT_YES) {
+                            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_YES) {
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_NO).apply();
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_NO);
                                 themeStatusText.setText("Light");
-                            } else if (prefs.getInt("themeOfApp", -1) == MODE_NIGHT_NO) {
+                            } else if (prefs.getInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM) == MODE_NIGHT_NO) {
                                 prefs.edit().putInt("themeOfApp", MODE_NIGHT_FOLLOW_SYSTEM).apply();
                                 AppCompatDelegate.setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM);
                                 themeStatusText.setText("Auto");
@@ -515,8 +515,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent FavsIntent=new Intent(getActivity(), FavoriteActivity.class);
-                    getActivity().startActivity(FavsIntent);
+                    Intent favsIntent=new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(favsIntent);
                 }catch (Exception e){
                     try {
                         e.printStackTrace();
@@ -558,8 +558,8 @@ public class SettingsFragment extends Fragment {
                     Toast.makeText(getContext(),"Please add review in Google Play.",Toast.LENGTH_SHORT).show();
                     // The market: scheme goes to an installed store app. If no activity handles
                     // it, the https page is opened instead.
-                    Uri WebAddress = Uri.parse("market://details?id=" + getActivity().getPackageName());
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, WebAddress);
+                    Uri webAddress = Uri.parse("market://details?id=" + getActivity().getPackageName());
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, webAddress);
                     // Opens the store as a separate document and task, and NO_HISTORY keeps it off
                     // the back stack, so leaving it returns to this app.
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -576,7 +576,7 @@ public class SettingsFragment extends Fragment {
         });
 
 
-        morAppsRelative.setOnClickListener(new View.OnClickListener() {
+        moreAppsRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -598,7 +598,7 @@ public class SettingsFragment extends Fragment {
             termsOfUse.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             tellFriendRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             newCategory.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
-            morAppsRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            moreAppsRelative.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             rateApp.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             removeAds.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             favs.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
