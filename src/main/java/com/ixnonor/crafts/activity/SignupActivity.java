@@ -39,16 +39,16 @@ public class SignupActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        userNameField = (EditText) findViewById(R.id.user_name);
-        firstNameField = (EditText) findViewById(R.id.input_name);
-        lastNameField = (EditText) findViewById(R.id.input_second_name);
-        addressField = (EditText) findViewById(R.id.input_address);
-        emailField = (EditText) findViewById(R.id.input_email);
-        mobileField = (EditText) findViewById(R.id.input_mobile);
-        passwordField = (EditText) findViewById(R.id.input_password);
-        reEnterPasswordField = (EditText) findViewById(R.id.input_reEnterPassword);
-        signupButton = (Button) findViewById(R.id.btn_signup);
-        TextView loginLink = (TextView) findViewById(R.id.link_login);
+        userNameField = findViewById(R.id.user_name);
+        firstNameField = findViewById(R.id.input_name);
+        lastNameField = findViewById(R.id.input_second_name);
+        addressField = findViewById(R.id.input_address);
+        emailField = findViewById(R.id.input_email);
+        mobileField = findViewById(R.id.input_mobile);
+        passwordField = findViewById(R.id.input_password);
+        reEnterPasswordField = findViewById(R.id.input_reEnterPassword);
+        signupButton = findViewById(R.id.btn_signup);
+        TextView loginLink = findViewById(R.id.link_login);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class SignupActivity extends AppCompatActivity {
         String password = passwordField.getText().toString();
         String reEnterPassword = reEnterPasswordField.getText().toString();
 
-        if (emailId.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
+        if (emailId.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
             emailField.setError("enter a valid email address");
             valid = false;
         } else {
