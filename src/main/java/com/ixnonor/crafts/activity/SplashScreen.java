@@ -138,7 +138,7 @@ public class SplashScreen extends Activity {
         // The theme must be set before super.onCreate and setContentView to affect the inflated
         // views.
         try {
-            boolean value = getSharedPreferences(this.getPackageName(), 0).getBoolean("premiumapp", false);
+            boolean value = getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false);
             if(value){
                 setTheme(R.style.Base_Theme_JuneDesignPremium);
             }
@@ -146,22 +146,22 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
         try {
-            Log.d("afawefaw", "id: dietListJson_"+getSharedPreferences(this.getPackageName(), 0).getString("currentCourseId",""));
-            Log.d("afawefaw", "dietListJson_ : "+getSharedPreferences(this.getPackageName(), 0).getString("dietListJson_"+getSharedPreferences(this.getPackageName(), 0).getString("currentCourseId",""),""));
+            Log.d("afawefaw", "id: dietListJson_"+getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("currentCourseId",""));
+            Log.d("afawefaw", "dietListJson_ : "+getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("dietListJson_"+getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("currentCourseId",""),""));
             // The key is built from currentCourseId, so it must be removed before that id is
             // removed. For example, id "12" gives "dietListJson_12". The course selection is
             // cleared on every launch.
-            getSharedPreferences(this.getPackageName(), 0).edit().remove("dietListJson_"+getSharedPreferences(this.getPackageName(), 0).getString("currentCourseId","")).apply();
-            getSharedPreferences(this.getPackageName(), 0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(this.getPackageName(), 0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(this.getPackageName(), 0).edit().remove("currentCourseName").apply();
+            getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().remove("dietListJson_"+getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("currentCourseId","")).apply();
+            getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().remove("currentCourseName").apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // The default "en" makes no change. This runs before setContentView so the layout
             // strings resolve in the chosen language.
-            String languageCode = getSharedPreferences(this.getPackageName(), 0).getString("languageset", "en");
+            String languageCode = getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(languageCode);
             if(!languageCode.equals("en")){
                 setAppLocale(SplashScreen.this,locale);
@@ -176,14 +176,14 @@ public class SplashScreen extends Activity {
                 LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
         try {
-            boolean premiumapp = getSharedPreferences(this.getPackageName(), 0).getBoolean("premiumapp", false);
+            boolean premiumapp = getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getBoolean("premiumapp", false);
             if(premiumapp) {
-                int PURPLE = Color.parseColor("#D6B47D");
+                int premiumColor = Color.parseColor("#D6B47D");
                 View mainLayout = findViewById(R.id.main_layout);
-                mainLayout.setBackgroundColor(PURPLE);
+                mainLayout.setBackgroundColor(premiumColor);
 
-                TextView textView34 = findViewById(R.id.textView3);
-                textView34.setText("PREMIUM");
+                TextView premiumLabel = findViewById(R.id.textView3);
+                premiumLabel.setText("PREMIUM");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,7 +258,7 @@ public class SplashScreen extends Activity {
 
         try {
             // This flag is set on every launch.
-            getSharedPreferences(this.getPackageName(), 0).edit().putBoolean("changeLogShown", true).apply();
+            getSharedPreferences(this.getPackageName(), MODE_PRIVATE).edit().putBoolean("changeLogShown", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
