@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -429,7 +428,7 @@ try{
 
             alertDialog.setTitle(R.string.sure_you_want_to_exit_current_session);
             alertDialog.setCancelable(false);
-            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes), (DialogInterface.OnClickListener) (dialog, which) -> {
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes), (dialog, which) -> {
                 dialog.dismiss();
                 try {
                     // The delay timer and service are only shut down while playing. In every case
@@ -586,13 +585,10 @@ try{
         try {
 
             if(exercises.size() > 1){
-                String exerciseName = exercises.get(currentPosition).getTitle();
-                int duration = (int) exercises.get(currentPosition).getDuration();
                 currentExerciseTextView.setText(exercises.get(currentPosition).getTitle());
                 currentDuration = (int) exercises.get(currentPosition).getDuration();
                 prefs.edit().putInt("currentDuration", currentDuration).apply();
                 int[] timeLeft = { (int) exercises.get(currentPosition).getDuration() };
-                long hr = timeLeft[0] %3600 /60 ;
                 if(timeLeft[0] % 60 == 0){
                     // Shows minutes and seconds of the full length with hours dropped: 754 s shows
                     // 12:34 and 3725 s shows 02:05.
@@ -913,7 +909,7 @@ try{
         try{
             Picasso.get().load(imageUrl).into(shareTarget = new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     try {
 
                         File fileDir = new File(getExternalCacheDir(), "my_images/");
@@ -923,9 +919,9 @@ try{
                         File file = new File(fileDir, "Image_123.png");
 
                         FileOutputStream out = new FileOutputStream(file);
-                        if (b != null) {
+                        if (bitmap != null) {
 
-                            b.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                         }
                         out.flush();
                         out.close();
@@ -968,9 +964,9 @@ try{
     public void onWorkoutFinished(){
         try{
             // Counts finished workouts under "dateClicked".
-            int pointmultiCount = prefs.getInt("dateClicked",0) ;
-            pointmultiCount++;
-            prefs.edit().putInt("dateClicked", pointmultiCount).apply();
+            int finishedWorkoutCount = prefs.getInt("dateClicked",0) ;
+            finishedWorkoutCount++;
+            prefs.edit().putInt("dateClicked", finishedWorkoutCount).apply();
             // The next session starts again at the first exercise, not yet playing.
             prefs.edit().putInt("currentExercisePosition", 0).putBoolean("isPlaying", false).apply();
         }catch (Exception e){
@@ -985,12 +981,12 @@ try{
         }catch (Exception e){
             e.printStackTrace();
         }
-        Intent mainActivity = new Intent(ExerciseActivity.this, ExerciseFinishActivity.class);
-        mainActivity.putExtra("pack_name", packName);
+        Intent finishIntent = new Intent(ExerciseActivity.this, ExerciseFinishActivity.class);
+        finishIntent.putExtra("pack_name", packName);
         // Clears activities above the target. finish() keeps back from returning to the finished
         // session.
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mainActivity);
+        finishIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(finishIntent);
         finish();
     }
 
@@ -1043,8 +1039,6 @@ try{
 
                 try {
                     int[] timeLeft = { prefs.getInt("currentDuration", currentDuration) };
-                    int minutes = currentDuration % 3600 / 60;
-                    int seconds = currentDuration % 60;
                     try {
                         // The time label is only rewritten on a fresh start. On a resume it keeps
                         // its value until startCountdown writes it.
@@ -1125,8 +1119,6 @@ try{
     public void startCountdown(){
         try{
             int[] timeLeft = { prefs.getInt("currentDuration", currentDuration) };
-            int minutes = currentDuration % 3600 / 60;
-            int seconds = currentDuration % 60;
             // Story length in ms comes from the remaining seconds, e.g. 120 gives 120000.
             storiesView.setStoryDuration(prefs.getInt("currentDuration", currentDuration)*1000);
             storiesView.startStories(prefs.getInt("currentExercisePosition", 0));
@@ -1148,15 +1140,15 @@ try{
                 e.printStackTrace();
             }
 
-            ArrayList<String> listA = new ArrayList<>();
-            listA.add(0,"Halfway up");
-            listA.add(1,"Halfway more");
-            listA.add(2,"Halfway to go");
-            listA.add(3,"Halfway done");
+            ArrayList<String> halfwayPhrases = new ArrayList<>();
+            halfwayPhrases.add(0,"Halfway up");
+            halfwayPhrases.add(1,"Halfway more");
+            halfwayPhrases.add(2,"Halfway to go");
+            halfwayPhrases.add(3,"Halfway done");
 
             Random random = new Random();
             // One halfway phrase and one one-minute clip are picked per countdown, not per tick.
-            int randomIndex = random.nextInt(listA.size());
+            int randomIndex = random.nextInt(halfwayPhrases.size());
             int oneminuteNum = random.nextInt(3);
             if (oneMinuteLeftPlayer != null) {
                 oneMinuteLeftPlayer.release();
@@ -1207,7 +1199,7 @@ try{
                                 // Spoken for exercises of 180 s or more when half remains, using
                                 // integer division: 300 speaks at 150 and 181 at 90.
                                 if(currentDuration > 179 && timeLeft[0] == currentDuration/2){
-                                    tts.speak(listA.get(randomIndex), TextToSpeech.QUEUE_ADD, null, "exercise_half");
+                                    tts.speak(halfwayPhrases.get(randomIndex), TextToSpeech.QUEUE_ADD, null, "exercise_half");
                                 }
                             }
                         }catch (Exception e){
