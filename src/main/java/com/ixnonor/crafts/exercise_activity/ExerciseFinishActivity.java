@@ -99,7 +99,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         // step is limited to that level. Any failure is logged and the screen keeps its default
         // bar.
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.exercise_status));
@@ -120,36 +120,36 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         try {
             // "finishedData" is a JSON array string of {finishCatName, finishDay} records. An
             // empty string means no records yet.
-            String prevPlaylistModel = prefs.getString("finishedData", "");
-            JSONObject setObj = new JSONObject();
-            JSONArray obJsonArray;
-            if (!prevPlaylistModel.equals("")) {
-                obJsonArray = new JSONArray(prevPlaylistModel);
+            String finishedJson = prefs.getString("finishedData", "");
+            JSONObject finishedRecord = new JSONObject();
+            JSONArray finishedRecords;
+            if (!finishedJson.equals("")) {
+                finishedRecords = new JSONArray(finishedJson);
             } else {
-                obJsonArray = new JSONArray();
+                finishedRecords = new JSONArray();
             }
 
             // Drop this pack's first stored record if its day is before the clicked day
-            for (int k = 0; k < obJsonArray.length(); k++) {
+            for (int k = 0; k < finishedRecords.length(); k++) {
                 // Names match exactly, as when the days are read below.
-                if (obJsonArray.getJSONObject(k).has("finishCatName") && obJsonArray.getJSONObject(k).getString("finishCatName").equals(packName)) {
-                    int oldDay=obJsonArray.getJSONObject(k).getInt("finishDay");
+                if (finishedRecords.getJSONObject(k).has("finishCatName") && finishedRecords.getJSONObject(k).getString("finishCatName").equals(packName)) {
+                    int oldDay=finishedRecords.getJSONObject(k).getInt("finishDay");
                     // The default here is 555, unlike the 0 used when saving. So with no stored
                     // dateClicked, a matching record with any smaller day is removed.
                     int newDay=prefs.getInt("dateClicked",555);
                     if(oldDay<newDay){
-                        obJsonArray.remove(k);
+                        finishedRecords.remove(k);
                     }
                     break;
                 }
             }
 
-            setObj.put("finishCatName", packName);
-            setObj.put("finishDay", prefs.getInt("dateClicked", 0));
+            finishedRecord.put("finishCatName", packName);
+            finishedRecord.put("finishDay", prefs.getInt("dateClicked", 0));
             // Putting at index length() appends, so the new record always goes last. The whole
             // array is written back each time.
-            obJsonArray.put(obJsonArray.length(), setObj);
-            prefs.edit().putString("finishedData", obJsonArray.toString()).apply();
+            finishedRecords.put(finishedRecords.length(), finishedRecord);
+            prefs.edit().putString("finishedData", finishedRecords.toString()).apply();
         } catch (Exception e) {
             Log.d("finishedData", "error: "+e.getMessage());
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 // at once. On newer levels, a tap without the permission only requests it (code
                 // 12) and shares nothing on that tap.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if(ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+                    if(ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
                         ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                     }else{
                         shareImage();
@@ -213,7 +213,6 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             }else{
                 long totalTime=prefs.getLong("totalWorkoutTime",0);
                 long mins=totalTime/60;
-                long secs=totalTime%60;
                 totalWorkoutTime.setText(mins+"");
                 minSecTotal.setText("Min "+getResources().getString(R.string.total));
             }
@@ -486,17 +485,17 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             Bitmap image=captureView(finishLayout);
             // The file sits in the app's external cache under my_images. The fixed name means each
             // share overwrites the previous image.
-            File file= new File(getExternalCacheDir(), "my_images/");
-            if(file.mkdirs());
-            File filename = new File(file, "Image_123.png");
-            FileOutputStream fos= new FileOutputStream(filename);
+            File imageDir= new File(getExternalCacheDir(), "my_images/");
+            imageDir.mkdirs();
+            File imageFile = new File(imageDir, "Image_123.png");
+            FileOutputStream fos= new FileOutputStream(imageFile);
             try{
                 if (image != null) {
                     image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
                 fos.flush();
                 fos.close();
-                filename.setReadable(true, false);
+                imageFile.setReadable(true, false);
 
                 Log.d("shareimage","bitmap set");
 
@@ -512,7 +511,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 // getUriForFile needs this authority and folder to match a provider the app
                 // declares. Otherwise it throws IllegalArgumentException, which the outer handler
                 // catches, so nothing is shared.
-                Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", filename);
+                Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".my.package.name.provider", imageFile);
                 Intent shareIntent= new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
                 // The read grant lets the receiving app open the content URI without any storage
