@@ -180,10 +180,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }
             }
-            Boolean newTitle = false;
+            Boolean displayTitle = false;
             try {
                 if (data.get("displaytitle") != null) {
-                    newTitle = data.get("displaytitle").toString().equals("1");
+                    displayTitle = data.get("displaytitle").toString().equals("1");
                 }
 
             } catch (Exception e) {
@@ -225,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final NotificationCompat.Builder[] notificationBuilder = new NotificationCompat.Builder[1];
 
             final RemoteViews customView= new RemoteViews(this.getPackageName(), R.layout.notification_large);
-            if (newTitle) {
+            if (displayTitle) {
                 customView.setTextViewText(R.id.notification_message, title);
                 customView.setViewVisibility(R.id.notification_message, View.VISIBLE);
             }

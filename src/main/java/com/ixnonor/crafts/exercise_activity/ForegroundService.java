@@ -40,7 +40,7 @@ public class ForegroundService extends Service {
         super.onCreate();
     }
 
-    private void showForegroundNotification(Context context, String notifyMesage) {
+    private void showForegroundNotification(Context context, String notifyMessage) {
         try {
 
             String notifyTitle = prefs.getString("categoryName", "Your Plan");
@@ -48,7 +48,7 @@ public class ForegroundService extends Service {
             int notifyId = 1;
             String channelId = "102";
             Intent notificationIntent = new Intent(context, ExerciseActivity.class);
-            Log.d("walkingservice", "started : " + notifyMesage);
+            Log.d("walkingservice", "started : " + notifyMessage);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Tapping the notification reopens ExerciseActivity, reusing an existing instance. A
             // mutability flag such as FLAG_IMMUTABLE is required from API 31.
@@ -75,7 +75,7 @@ public class ForegroundService extends Service {
 
                             .setSmallIcon(R.drawable.workout_notify)
                             .setContentTitle(notifyTitle)
-                            .setContentText(notifyMesage)
+                            .setContentText(notifyMessage)
                             .setSound(alarmSound)
 
                             .setContentIntent(contentIntent);
