@@ -83,7 +83,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stories)
-        val layoutParent = findViewById<ConstraintLayout>(R.id.parent)
         titleView = findViewById(R.id.tvStories)
         subtitleView = findViewById(R.id.tvStories2)
         captionView = findViewById(R.id.tvStories3)
@@ -110,7 +109,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                 alertDialog.setMessage(networkMessage)
                 alertDialog.setButton(
                     getString(R.string.retry)
-                ) { di, which ->
+                ) { _, _ ->
                     loadStories(dietData)
                 }
                 alertDialog.show()
@@ -182,8 +181,6 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
      */
     override fun onNext() { //next story
         try {
-            val sharedPreferences: SharedPreferences =
-                getSharedPreferences("prefs.xml", MODE_PRIVATE)
             titleView?.text = titles[++currentIndex]
             subtitleView?.text = subTitles[currentIndex]
             captionView?.text = captions[currentIndex]
@@ -204,8 +201,8 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             }
             // The language is read from the package-named preferences, not "prefs.xml", and
             // defaults to "en".
-            val sharedPreferences1: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
-            val currentLanguage = sharedPreferences1.getString("languageset", "en")
+            val appPreferences: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
+            val currentLanguage = appPreferences.getString("languageset", "en")
             // English text uses 30sp for bold and 23sp for regular. Other languages use a smaller
             // 28sp and 20sp. The same rule is repeated in onPrev and loadStories, so a size change
             // must be made in all three.
@@ -280,14 +277,10 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             if (currentIndex - 1 < 0) {
                 return
             }
-            val sharedPreferences: SharedPreferences =
-                getSharedPreferences("prefs.xml", MODE_PRIVATE)
             // Pre-decrement, so the lists are read at the page being returned to.
             titleView?.text = titles[--currentIndex]
             subtitleView?.text = subTitles[currentIndex]
             captionView?.text = captions[currentIndex]
-            val topImages = sharedPreferences.getString("topImages", "")
-            val bottomImages = sharedPreferences.getString("bottomImages", "")
             mainImageView?.let {
                 Glide.with(this).load(mainImageList[currentIndex])
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -303,8 +296,8 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
                     .dontAnimate()
                     .into(it)
             }
-            val sharedPreferences1: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
-            val currentLanguage = sharedPreferences1.getString("languageset", "en")
+            val appPreferences: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
+            val currentLanguage = appPreferences.getString("languageset", "en")
             if(currentLanguage == "en"){
                 if(titleB[currentIndex] == "true"){
                     titleView?.typeface = ResourcesCompat.getFont(this, R.font.googlesans)
@@ -399,24 +392,23 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
             "241"
         }
 
-        val packageName = packageName
         val preferences: SharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
-        val Language = preferences.getString("languageset", "en")
+        val language = preferences.getString("languageset", "en")
 
         // The call is null when no highlight id was passed or no Retrofit instance is available.
         // In that case nothing is enqueued and the progress bar stays visible.
         val call: Call<Base>? =
             highlightId?.let { ConstantsSDK.baseurlRetroBody?.create(ApiInterface::class.java)
-                ?.getHighlight(it, "story", packageName, Language!!, version) }
+                ?.getHighlight(it, "story", packageName, language!!, version) }
 
         call?.enqueue(object : Callback<Base> {
             override fun onResponse(call: Call<Base>, response: Response<Base>) {
                 if (response.isSuccessful) {
                     val body = response.body()
-                    val stringsSize = body?.home?.stories
+                    val stories = body?.home?.stories
                     // All stories' pages are flattened into one sequence. Each page appends
                     // exactly one entry to topImagesList and mainImageList, in response order.
-                    for (i in stringsSize!!.indices) {
+                    for (i in stories!!.indices) {
                         val pageSize = body!!.home.stories[i].pages.size
                         for (j in 0 until pageSize) {
                             // Background colour and text colour are overwritten on every page,
@@ -584,7 +576,7 @@ class StoriesActivity : AppCompatActivity(), StoriesProgressView.StoriesListener
 
                     // The English branch reads index 0, and the other branch reads currentIndex.
                     // Both refer to the first page here because currentIndex has not moved yet.
-                    if(Language == "en"){
+                    if(language == "en"){
                         if(titleB[0] == "true"){
                             titleView?.typeface = ResourcesCompat.getFont(applicationContext, R.font.googlesans)
                             titleView?.textSize = 30f
