@@ -57,7 +57,7 @@ public class ForegroundService extends Service {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification is built and startForeground called only on API 26 and up. On older
             // levels the service runs without a notification.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String name = "Notification";
                 String description = "Game Notifications";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;

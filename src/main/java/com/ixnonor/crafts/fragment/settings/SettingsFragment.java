@@ -407,7 +407,7 @@ public class SettingsFragment extends Fragment {
                     // are switched on. This screen does not request it; it only clears
                     // NotifyPermissionAsked.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             // Permission is not granted
                             try {
                             prefs.edit().putBoolean("NotifyPermissionAsked", false).apply();
